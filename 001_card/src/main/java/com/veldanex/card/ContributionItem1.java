@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.CompoundContributionItem;
 import org.eclipse.ui.menus.CommandContributionItem;
 
@@ -17,12 +18,12 @@ public class ContributionItem1 extends CompoundContributionItem {
 	 */
 	protected IContributionItem[] getContributionItems() {
 
-		IContributionItem[] list = new IContributionItem[2];
+		IContributionItem[] list = new IContributionItem[1];
 		Map parms = new HashMap();
 		parms.put("groupBy", "Severity");
 
 		// parms is passed as the command parameters, and the final 8 is the push style (SWT.PUSH).
-		list[0] = new CommandContributionItem(null,
+		list[0] = new CommandContributionItem(PlatformUI.getWorkbench(),
 				"org.eclipse.ui.views.problems.grouping", "cftcard.card.commands.newCardCommand", parms, null,
 				null, null, "新增卡", null, null, 8);
 		return list;

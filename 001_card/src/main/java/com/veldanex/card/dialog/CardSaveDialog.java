@@ -1,5 +1,6 @@
 package com.veldanex.card.dialog;
 
+import com.veldanex.card.view.NewCardView;
 import com.veldanex.server.common.ComboItemList;
 import com.veldanex.server.common.DatePickerCombo;
 import com.veldanex.server.common.Signer;
@@ -142,15 +143,15 @@ public class CardSaveDialog extends CMDialog {
         productLink.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                tempProduction = null;
+                NewCardView.tempProduction = null;
                 CardProductDialog dialog = new CardProductDialog(new Shell(), null, false, true);
                 dialog.open();
-                if (tempProduction != null) {
+                if (NewCardView.tempProduction != null) {
                     ComboItem[] tempItems = ComboItemList.getCardProducts();
                     productCombo.changeItems(tempItems);
                     for (int i = 0; i < tempItems.length; i++) {
                         ComboItem item = tempItems[i];
-                        if (item.getValue().equals(tempProduction.getId())) {
+                        if (item.getValue().equals(NewCardView.tempProduction.getId())) {
                             productCombo.select(i);
                         }
                     }

@@ -1,5 +1,6 @@
 package com.veldanex.card.dialog;
 
+import com.veldanex.card.view.NewCardView;
 import com.veldanex.server.common.ComboItemList;
 import com.veldanex.server.common.DatePickerCombo;
 import com.veldanex.server.po.Card;
@@ -201,10 +202,10 @@ public class NewCardDialog extends CMDialog {
             	// tempProduction is static and shared by every dialog instance. It is cleared
             	// before the product dialog opens so that a non-null value afterwards is taken as
             	// the product just added.
-            	NewCardDialog.tempProduction = null;
+            	NewCardView.tempProduction = null;
                 CardProductDialog dialog = new CardProductDialog(new Shell(),null,false,true);
                 dialog.open();
-                if(NewCardDialog.tempProduction != null){
+                if(NewCardView.tempProduction != null){
                 	//刷新卡产品Combo组件
                 	ComboItem[] tempItems = ComboItemList.getCardProducts();
                 	productCombo.changeItems(tempItems);
@@ -212,7 +213,7 @@ public class NewCardDialog extends CMDialog {
                 		ComboItem item = tempItems[i];
                 		// Combo item values are compared with the product id to select the newly
                 		// added product after the list is reloaded.
-                		if(item.getValue().equals(NewCardDialog.tempProduction.getId())) {
+                		if(item.getValue().equals(NewCardView.tempProduction.getId())) {
                 			productCombo.select(i);
                 		}
                 	}

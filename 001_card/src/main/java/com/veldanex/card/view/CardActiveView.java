@@ -241,7 +241,7 @@ public class CardActiveView extends CMViewPart {
 				// Each card is checked on its own. A rejected card gets its own message, and the
 				// rest of the batch still goes on.
 				for (int i = 0; i < selectedRows.length; i++) {
-					Card card = (Card) selectedRows[i];
+					Card card = serviceFactory.getCftCardInfoService().getCardByNum(((Object[]) selectedRows[i])[1].toString());
 
 					if (!card.getCardStatus().equals("1")) {
 						String title = "激活提示";
@@ -310,7 +310,7 @@ public class CardActiveView extends CMViewPart {
 			public void mouseDoubleClick(MouseEvent e) {
 				// The row is found by selection index, so the dialog shows the row that was
 				// clicked or highlighted last.
-				Card card = (Card) tableViewer.getElementAt(table.getSelectionIndex());
+				Card card = serviceFactory.getCftCardInfoService().getCardByNum(((Object[]) tableViewer.getElementAt(table.getSelectionIndex()))[1].toString());
 				CardDialog cardDialog = new CardDialog(new Shell(), card, true);
 
 				cardDialog.open();
@@ -328,7 +328,7 @@ public class CardActiveView extends CMViewPart {
 		view.setText("查看");
 		view.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
-				Card card = (Card) tableViewer.getElementAt(table.getSelectionIndex());
+				Card card = serviceFactory.getCftCardInfoService().getCardByNum(((Object[]) tableViewer.getElementAt(table.getSelectionIndex()))[1].toString());
 				CardDialog cardDialog = new CardDialog(new Shell(), card, true);
 				cardDialog.open();
 

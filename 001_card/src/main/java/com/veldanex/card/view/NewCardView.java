@@ -213,6 +213,11 @@ public class NewCardView extends CMViewPart {
 		// The use combo starts on its third entry rather than the first.
 		useCombo.select(2);
 
+		Label batchStartNoLabel = new Label(baseInfoGroup, SWT.NONE);
+		batchStartNoLabel.setText("起始卡号");
+		batchStartNoTxt = new Text(baseInfoGroup, SWT.BORDER | SWT.READ_ONLY);
+		batchStartNoTxt.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+
 		Label dateLabel = new Label(baseInfoGroup, SWT.NONE);
 		dateLabel.setText("有效期");
 		dateTxt = new DatePickerCombo(baseInfoGroup, SWT.BORDER | SWT.READ_ONLY);

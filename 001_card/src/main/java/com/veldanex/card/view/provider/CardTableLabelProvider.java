@@ -1,7 +1,16 @@
 package com.veldanex.card.view.provider;
 
 import com.veldanex.server.common.ComboItemList;
+import com.veldanex.server.po.CardProduction;
+import com.veldanex.server.po.CardType;
+import com.veldanex.server.service.CftCardProductService;
+import com.veldanex.server.service.CftCardTypeService;
+import com.veldanex.server.service.ServiceFactory;
 import com.veldanex.server.util.CardUtil;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.viewers.ITableLabelProvider;
@@ -9,11 +18,34 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 
 public class CardTableLabelProvider extends LabelProvider implements ITableLabelProvider {
+	private Map<String, String> cardProductIdNameMap = new HashMap<String, String>();
+	private Map<String, String> cardTypeIdNameMap = new HashMap<String, String>();
+	private ServiceFactory serviceFactory = ServiceFactory.getInstance();
+	private CftCardProductService cardProductService = serviceFactory
+			.getCftCardProductService();
+	private CftCardTypeService cardTypeService = serviceFactory
+			.getCftCardTypeService();
+
+	/**
+	 * Id-to-name maps are filled once, here. Products or types added later show no name until a
+	 * new provider is created. With duplicate ids, the last one wins.
+	 */
+	public CardTableLabelProvider() {
+		List<CardProduction> cpList = cardProductService.getCardProducts();
+		for (CardProduction cp : cpList) {
+			cardProductIdNameMap.put(cp.getId(), cp.getName());
+		}
+
+		List<CardType> ctList = cardTypeService.getAllCardTypes();
+		for (CardType ct : ctList) {
+			cardTypeIdNameMap.put(ct.getId(), ct.getName());
+		}
+	}
 	
 	@Override
 	public String getColumnText(Object element, int columnIndex) {
 		// Each row is an Object[] of at least ten values. Column n shows obj[n-1], and column 0
-		// gets no text.
+		// gets no text; columns 3 and 4 show the names of the product and card type ids.
 		Object[] obj = (Object[]) element;
 
 		if (columnIndex == 1) {
@@ -23,10 +55,13 @@ public class CardTableLabelProvider extends LabelProvider implements ITableLabel
 			return obj[1].toString();
 		}
 		if (columnIndex == 3) {
-			return obj[2].toString();
+			// A null id becomes "" before lookup. Any id missing from the map gives a null label.
+			String pId = obj[2]==null?"":obj[2].toString();
+			return cardProductIdNameMap.get(pId);
 		}
 		if (columnIndex == 4) {
-			return obj[3].toString();
+			String tId = obj[3]==null?"":obj[3].toString();
+			return cardTypeIdNameMap.get(tId);
 		}
 		if (columnIndex == 5) {
 			// Columns 5 and 6 translate stored ids into display text instead of showing the raw

@@ -1,0 +1,32 @@
+/* Stand-in for the maker's host program: a plain data class of its core bundle. */
+package com.veldanex.server.po;
+
+public class CardType {
+	private String id;
+	private String name;
+	private String code;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+}

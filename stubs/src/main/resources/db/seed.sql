@@ -1,0 +1,11 @@
+-- Stand-in for the maker's host program: the seed data of its database.
+INSERT INTO CFT_CARD_TYPE (ID, NAME, CODE) VALUES (1, '虚拟卡', 'MT_VIRTUAL'), (2, '磁条卡', 'MT_MAGNETIC'), (3, 'CPU卡', 'MT_CPU');
+INSERT INTO CFT_MODULE (ID, NAME, MODULE_INDEX) VALUES (1, '会员管理', 1), (6, '卡片管理', 6);
+INSERT INTO CFT_FUNCTION (FUNC_NAME, FUNC_URL, MODULE_ID, FUNC_INDEX, IS_DEL) VALUES ('会员信息', '', 1, 1, '0'),
+  ('卡信息', '', 6, 17, '0'), ('卡产品', '', 6, 19, '0'), ('新增卡', '', 6, 20, '0');
+INSERT INTO CFT_ROLE (ID, NAME, SUPER_ADMIN) VALUES (1, '超级管理员', '1'), (2, '收银员', '0');
+INSERT INTO CFT_ROLE_FUNCTION (ROLE_ID, FUNCTION_ID) SELECT 2, ID FROM CFT_FUNCTION WHERE FUNC_INDEX IN (1, 17);
+INSERT INTO CFT_OPERATOR (LOGIN_NAME, NAME, ROLE_ID) VALUES ('admin', '管理员', 1), ('clerk', '收银员', 2);
+INSERT INTO CFT_PLAN (NAME) VALUES ('默认方案');
+INSERT INTO CFT_CUSTOMER (NAME, MOBILE, CREATE_TIME) VALUES ('张三', '13800000001', '2026-01-05 10:00:00'),
+  ('李四', '13800000002', '2026-02-10 15:30:00');
