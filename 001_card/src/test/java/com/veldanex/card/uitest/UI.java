@@ -153,6 +153,28 @@ public final class UI {
         });
     }
 
+    /**
+     * Waits for the message dialog with this title, presses the button labelled {@code button}
+     * and returns the dialog's message (the texts of its labels, joined by newlines).
+     */
+    public static String answer(String title, String button) throws InterruptedException {
+        Shell shell = waitForShell(title);
+        String message = sync(() -> {
+            StringBuilder sb = new StringBuilder();
+            for (org.eclipse.swt.widgets.Label l : find(shell, org.eclipse.swt.widgets.Label.class, x -> true)) {
+                sb.append(sb.length() > 0 ? "\n" : "").append(l.getText());
+            }
+            return sb.toString();
+        });
+        press(shell, button);
+        return message;
+    }
+
+    /** {@link #answer} with the OK button. */
+    public static String ok(String title) throws InterruptedException {
+        return answer(title, org.eclipse.jface.dialogs.IDialogConstants.OK_LABEL);
+    }
+
     /** All widgets of a type below {@code root} (UI thread only). */
     public static <W extends Control> List<W> find(Composite root, Class<W> type, Predicate<? super W> filter) {
         List<W> out = new ArrayList<>();
