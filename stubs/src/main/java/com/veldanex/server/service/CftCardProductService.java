@@ -57,8 +57,8 @@ public class CftCardProductService extends CftBaseService {
 		StringBuilder sql = new StringBuilder(SELECT + " WHERE 1 = 1");
 		List<Object> values = new ArrayList<Object>();
 		if (params != null && params.get("name") != null) {
-			sql.append(" AND p.NAME LIKE ?");
-			values.add("%" + params.get("name") + "%");
+			sql.append(" AND LOCATE(?, p.NAME) > 0"); // contains, "_" and "%" included
+			values.add(params.get("name"));
 		}
 		if (params != null && params.get("cardPlan") != null) {
 			sql.append(" AND p.PLAN_ID = ?");
