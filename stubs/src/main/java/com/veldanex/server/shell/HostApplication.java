@@ -6,8 +6,6 @@ import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.FrameworkUtil;
 
 import com.veldanex.server.common.HostSession;
 
@@ -15,12 +13,6 @@ public class HostApplication implements IApplication {
 
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
-		// a bundle that did not resolve is a missing dependency
-		for (Bundle b : FrameworkUtil.getBundle(getClass()).getBundleContext().getBundles()) {
-			if (b.getState() == Bundle.INSTALLED) {
-				System.out.println("UNRESOLVED bundle: " + b.getSymbolicName() + " " + b.getVersion());
-			}
-		}
 		Display display = PlatformUI.createDisplay();
 		try {
 			// before the workbench starts: its menu state providers read the signed-in operator's rights
