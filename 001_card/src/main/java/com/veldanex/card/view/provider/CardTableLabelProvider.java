@@ -82,7 +82,7 @@ public class CardTableLabelProvider extends LabelProvider implements ITableLabel
 		}
 		if (columnIndex == 9) {
 			// Only the last two columns accept a missing value, showing " - " for null or empty.
-			// The other columns throw on null.
+			// Columns other than 3 and 4 throw on null.
 			return obj[8]!=null&&!StringUtils.isEmpty(obj[8].toString())?obj[8].toString():" - ";
 		}
 		if (columnIndex == 10) {
