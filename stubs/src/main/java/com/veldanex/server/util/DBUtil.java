@@ -58,17 +58,6 @@ public class DBUtil {
 		}
 	}
 
-	public static synchronized void close() {
-		if (connection != null) {
-			try {
-				connection.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
-			connection = null;
-		}
-	}
-
 	/** Runs a query with its values bound as parameters; each row is an Object[]. */
 	public static synchronized List<Object[]> query(String sql, Object... params) {
 		try (PreparedStatement ps = prepare(sql, params); ResultSet rs = ps.executeQuery()) {
