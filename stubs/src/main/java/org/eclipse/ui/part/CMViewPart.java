@@ -4,10 +4,8 @@ package org.eclipse.ui.part;
 import com.veldanex.server.service.CftBaseService;
 import com.veldanex.server.service.ServiceFactory;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -15,7 +13,6 @@ import org.eclipse.swt.widgets.CMTableColumn;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IWorkbenchPartReference;
 
@@ -111,15 +108,9 @@ public abstract class CMViewPart extends ViewPart {
 		reload();
 	}
 
-	/** The elements of the checked rows, as CheckboxTableViewer.getCheckedElements gives them. */
+	/** The elements of the checked rows, read as the views read them. */
 	private Object[] getCheckedRows() {
-		List<Object> rows = new ArrayList<Object>();
-		for (TableItem item : table.getItems()) {
-			if (item.getChecked() && item.getData() != null) {
-				rows.add(item.getData());
-			}
-		}
-		return rows.toArray();
+		return new CheckboxTableViewer(table).getCheckedElements();
 	}
 
 	private void reload() {
