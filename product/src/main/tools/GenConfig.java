@@ -84,7 +84,7 @@ public class GenConfig {
                 w.write("eclipse.application=" + applicationId + "\n");
             }
         }
-        // the framework jar lives in productDir under a fixed name: java -jar productDir/org.eclipse.osgi.jar
+        // the framework jar lives in productDir under a fixed name: java -cp productDir/org.eclipse.osgi.jar RunEquinox.java
         Files.move(framework, product.resolve("org.eclipse.osgi.jar"), StandardCopyOption.REPLACE_EXISTING);
         System.out.println("[GenConfig] wrote " + conf.resolve("config.ini") + " with " + entries.size() + " bundles");
     }

@@ -44,7 +44,7 @@ import com.veldanex.server.shell.HostWorkbenchAdvisor;
  * fragment's JUnit 5 classes ({@code *Test.class}) in a background thread once the workbench is up, prints
  * {@code N passed, N failed}, closes the workbench and returns the exit code
  * (0 = all passed, 1 = failures or no test ran, 2 = runner crashed, 3 = workbench ended before the tests).
- * product/src/test/tools/RunEquinox.java turns the returned Integer into the JVM's exit code.
+ * product/src/main/tools/RunEquinox.java turns the returned Integer into the JVM's exit code.
  * <p>
  * System properties: cftcard.uitest.include (regex on class names, default all), cftcard.uitest.timeout (JUnit
  * default per-test timeout, default "120 s").
