@@ -15,6 +15,7 @@ import com.veldanex.server.po.CardProduction;
 import com.veldanex.server.service.CardActiveService;
 import com.veldanex.server.util.CardUtil;
 import com.veldanex.server.util.DateUtil;
+import com.veldanex.server.util.MD5Util;
 import com.veldanex.server.util.ThemeUtil;
 
 import java.math.BigDecimal;
@@ -266,7 +267,7 @@ public class CardActiveView extends CMViewPart {
 					card.setLastUpdateDate(DateUtil.getDefaultDateFormat(new Date()));
 					CftInnerMessage innerMessage = new CftInnerMessage();
 					CftMessage message = new CftMessage();
-					message.setPassword(password);
+					message.setPassword(MD5Util.sign(password));
 					message.setType(CftMessageType.CHARGE);
 					message.setCardNo(card.getCardNum());
 					message.setOperator(Global.getInstance().getCurrentOperator());

@@ -28,6 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import com.veldanex.card.uitest.Db;
 import com.veldanex.card.uitest.UI;
+import com.veldanex.server.util.MD5Util;
 
 /** J11: the 卡激活 view, opened by its command. */
 class CardActiveViewTest {
@@ -86,7 +87,7 @@ class CardActiveViewTest {
         UI.await(done);
         assertEquals(List.of(C), rows()); // reloaded
         assertEquals("0", Db.value("SELECT CARD_STATUS FROM CFT_CARD WHERE CARD_NUM = ?", A));
-        assertEquals("123456", Db.value("SELECT CARD_PWD FROM CFT_CARD WHERE CARD_NUM = ?", A));
+        assertEquals(MD5Util.sign("123456"), Db.value("SELECT CARD_PWD FROM CFT_CARD WHERE CARD_NUM = ?", A));
         assertEquals(0, ((Number) Db.value("SELECT AMOUNT + REWARDS + TOTAL_TRANS_AMT FROM CFT_ACCOUNT WHERE ACCOUNT_NO = ?", A)).intValue());
 
         // double-click and 查看 open the card read-only
