@@ -681,7 +681,9 @@ public class CardSaveDialog extends CMDialog {
 
     @Override
     protected Point getInitialSize() {
-        return new Point(super.getInitialSize().x, 520);
+        // at least 520 high, taller where the notice wraps to more lines than that leaves room for
+        int width = super.getInitialSize().x;
+        return new Point(width, Math.max(520, getShell().computeSize(width, SWT.DEFAULT, true).y));
     }
 
     private List<String>[] splitCartNoList(List<String> cardNoList, int perLen) {

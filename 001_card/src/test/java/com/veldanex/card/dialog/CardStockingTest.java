@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.CMCombo;
 import org.eclipse.swt.widgets.CMComposite;
@@ -135,6 +136,16 @@ class CardStockingTest {
     @Test
     void magneticFilesAreRefusedAndTheApplyLinkIsReported() throws Exception {
         Shell s = saveDialog();
+        assertTrue(UI.sync(() -> { // 选择 lies within the visible area of each of its parents, up to the dialog
+            Button b = UI.find(s, Button.class, x -> "选择".equals(x.getText())).get(0);
+            for (Composite p = b.getParent(); p != s.getParent(); p = p.getParent()) {
+                Rectangle r = s.getDisplay().map(b.getParent(), p, b.getBounds());
+                if (!p.getClientArea().intersection(r).equals(r)) {
+                    return false;
+                }
+            }
+            return true;
+        }));
         assertTrue(ok(s, "磁条卡入库").contains("请选择入库文件"));
         set(s, 6, "cards.csv");
         assertTrue(ok(s, "磁条卡入库").contains("应为txt文件"));
