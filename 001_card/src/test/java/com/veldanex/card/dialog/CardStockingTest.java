@@ -137,7 +137,7 @@ class CardStockingTest {
     void magneticFilesAreRefusedAndTheApplyLinkIsReported() throws Exception {
         Shell s = saveDialog();
         assertTrue(UI.sync(() -> { // 选择 lies within the visible area of each of its parents, up to the dialog
-            Button b = UI.find(s, Button.class, x -> "选择".equals(x.getText())).get(0);
+            Button b = button(s, "选择");
             for (Composite p = b.getParent(); p != s.getParent(); p = p.getParent()) {
                 Rectangle r = s.getDisplay().map(b.getParent(), p, b.getBounds());
                 if (!p.getClientArea().intersection(r).equals(r)) {
