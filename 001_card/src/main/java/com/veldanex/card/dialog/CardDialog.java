@@ -225,9 +225,8 @@ public class CardDialog extends CMDialog {
 						statusCombo.select(i);
 					}
 				}
-			}
-			//其他状态只显示当前状态，不可修改
-			if ("1".equals(card.getCardStatus()) || "5".equals(card.getCardStatus()) || "6".equals(card.getCardStatus())) {
+			} else {
+				//其他状态只显示当前状态，不可修改
 				ComboItem[] items = new ComboItem[1];
 				items[0] = new ComboItem(CardUtil.getCardStatusByStatusId(card.getCardStatus()), card.getCardStatus());
 				statusCombo = new CMCombo(container, SWT.READ_ONLY, items, true);

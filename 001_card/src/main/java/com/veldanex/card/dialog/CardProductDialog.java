@@ -112,7 +112,7 @@ public class CardProductDialog extends CMDialog {
 		setPlanLink.setText("<a>新增方案</a>");
 		setPlanLink.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				PlanDialog dialog=new PlanDialog(new Shell(), null,false);
+				PlanDialog dialog=new PlanDialog(getShell(), null,false);
 				dialog.open();
 				// The combo is reloaded and reselected only when the plan dialog returned a plan.
 				// The match is by plan id, and the loop does not stop, so the last match wins.

@@ -190,7 +190,7 @@ public class CardProductViewDialog extends CMDialog {
 		});
 		addBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				CardProductDialog cardProductDialog=new CardProductDialog(new Shell(), null,false,false);
+				CardProductDialog cardProductDialog=new CardProductDialog(getShell(), null,false,false);
 				cardProductDialog.open();
 				// Reloads with the current criteria whether the dialog was confirmed or cancelled.
 				tableDataBuild();
@@ -212,7 +212,7 @@ public class CardProductViewDialog extends CMDialog {
 					return ;
 				}
 				CardProduction cardProduction=(CardProduction) selectedRows[0];
-				CardProductDialog cardProductDialog=new CardProductDialog(new Shell(), cardProduction,false,false);
+				CardProductDialog cardProductDialog=new CardProductDialog(getShell(), cardProduction,false,false);
 				cardProductDialog.open();
 				tableDataBuild();
 			}

@@ -19,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class CardSaveDialog extends CMDialog {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 NewCardView.tempProduction = null;
-                CardProductDialog dialog = new CardProductDialog(new Shell(), null, false, true);
+                CardProductDialog dialog = new CardProductDialog(getShell(), null, false, true);
                 dialog.open();
                 if (NewCardView.tempProduction != null) {
                     ComboItem[] tempItems = ComboItemList.getCardProducts();
@@ -378,7 +379,7 @@ public class CardSaveDialog extends CMDialog {
     }
 
     public void show() {
-        if (container != null && container.isDisposed()) {
+        if (container != null && !container.isDisposed()) {
             container.setVisible(true);
         }
     }
@@ -476,15 +477,15 @@ public class CardSaveDialog extends CMDialog {
                     if (!StringUtils.isEmpty(cardNoStart) && cardNoStart.matches("^\\d+$")) {  //整数
                         String cardNoEnd = vbCardNoEndText.getText();
                         if (!StringUtils.isEmpty(cardNoEnd) && cardNoEnd.matches("^\\d+$")) {
-                            if (Integer.parseInt(cardNoStart) > Integer.parseInt(cardNoEnd)) {
+                            if (new BigInteger(cardNoStart).compareTo(new BigInteger(cardNoEnd)) > 0) {
                                 MsgDialog.openInformation(null, "输入提示", "卡号起始区间不能大于卡号结束区间");
                                 vbCardNoStartText.forceFocus();
                                 return;
                             }
                             StringBuffer comfirmMsg = new StringBuffer();
-                            int start = Integer.parseInt(cardNoStart);
-                            int end = Integer.parseInt(cardNoEnd);
-                            for (int i = start; i <= end; i++) {
+                            BigInteger start = new BigInteger(cardNoStart);
+                            BigInteger end = new BigInteger(cardNoEnd);
+                            for (BigInteger i = start; i.compareTo(end) <= 0; i = i.add(BigInteger.ONE)) {
                                 String cardNoTemp = cardPrefix + (isSameCardLengthBtn.getSelection() ? StringUtils.leftPad(i + "", cardNoEnd.length(), '0') : i) + cardSuffix;
                                 cardNoList.add(cardNoTemp);
                             }
@@ -671,6 +672,7 @@ public class CardSaveDialog extends CMDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (br != null) {
                 br.close();

@@ -127,13 +127,16 @@ public class ChangePwdDialog extends CMDialog {
     		}
     		
     		if(!"MT_CPU".equals(card.getCardType().getCode())){
-    			if(!card.getCardPwd().equals(MD5Util.sign(oldPwdText.getText()))){
+    			if(!MD5Util.sign(oldPwdText.getText()).equals(card.getCardPwd())){
     				MsgDialog.openError(null, "错误提示", "原密码错误");
     				oldPwdText.setFocus();
     				return;
     			}
     			card.setCardPwd(MD5Util.sign(newPwdText.getText()));
     			cardInfoService.saveOrUpdate(card);
+    		} else {
+    			MsgDialog.openInformation(null, "提示信息", "CPU卡不能在此修改密码");
+    			return;
     		}
     		MsgDialog.openInformation(null, "成功提示", "密码修改成功");
     		super.okPressed();

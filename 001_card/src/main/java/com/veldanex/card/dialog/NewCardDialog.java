@@ -23,6 +23,7 @@ import java.util.Date;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -136,8 +137,8 @@ public class NewCardDialog extends CMDialog {
 		//标准下拉框的布局
 		final GridData comboGridData = new GridData(GridData.FILL_HORIZONTAL);
 		comboGridData.horizontalAlignment = SWT.FILL;
-		// A span of 2 lets a label plus this combo fill the three-column group. The same GridData
-		// object is used by mediumCombo, useCombo and dateTxt.
+		// A span of 2 lets a label plus this combo fill the three-column group. mediumCombo, useCombo
+		// and dateTxt each take a copy, as a GridData serves one control.
 		comboGridData.horizontalSpan = 2;
 		
 		//三列的布局
@@ -203,7 +204,7 @@ public class NewCardDialog extends CMDialog {
             	// before the product dialog opens so that a non-null value afterwards is taken as
             	// the product just added.
             	NewCardView.tempProduction = null;
-                CardProductDialog dialog = new CardProductDialog(new Shell(),null,false,true);
+                CardProductDialog dialog = new CardProductDialog(getShell(),null,false,true);
                 dialog.open();
                 if(NewCardView.tempProduction != null){
                 	//刷新卡产品Combo组件
@@ -225,14 +226,14 @@ public class NewCardDialog extends CMDialog {
 		mediumLabel.setText("卡介质");
 		ComboItem[] cardMeduimItems = ComboItemList.getCardMediums();
 		mediumCombo = new CMCombo(baseInfoGroup, SWT.READ_ONLY, cardMeduimItems,true);
-		mediumCombo.setLayoutData(comboGridData);
+		mediumCombo.setLayoutData(GridDataFactory.copyData(comboGridData));
 		mediumCombo.select(0);
 		
 		Label useLabel = new Label(baseInfoGroup,SWT.NONE);
 		useLabel.setText("卡用途");
 		ComboItem[] cardUsesItems = ComboItemList.getCardUses();
 		useCombo = new CMCombo(baseInfoGroup, SWT.READ_ONLY, cardUsesItems,true);
-		useCombo.setLayoutData(comboGridData);
+		useCombo.setLayoutData(GridDataFactory.copyData(comboGridData));
 		// The use combo is preselected by index, so it depends on the order returned by
 		// getCardUses().
 		useCombo.select(2);
@@ -240,7 +241,7 @@ public class NewCardDialog extends CMDialog {
 		Label dateLabel = new Label(baseInfoGroup, SWT.NONE);
 		dateLabel.setText("有效期");
 		dateTxt = new DatePickerCombo(baseInfoGroup,SWT.BORDER | SWT.READ_ONLY );
-		dateTxt.setLayoutData(comboGridData);
+		dateTxt.setLayoutData(GridDataFactory.copyData(comboGridData));
 		
 		Calendar calendar = Calendar.getInstance();
 		// The default expiry is three years from today.
@@ -363,6 +364,7 @@ public class NewCardDialog extends CMDialog {
 		gc.setForeground(container.getDisplay().getSystemColor(SWT.COLOR_BLACK));
 		gc.setLineWidth(4);
 		gc.drawRectangle(100, 400, 100, 100);
+		gc.dispose();
 		
 		fileLabel = new Label(baseInfoGroup,SWT.NONE);
 		fileLabel.setText("制卡文件保存路径");
@@ -454,12 +456,11 @@ public class NewCardDialog extends CMDialog {
 		}
 		String contentString = contentBuilder.toString();
 		// String.split drops trailing empty strings, so the final "_" adds no entry. A blank line
-		// in the middle yields an empty entry, which "[0-9]*" accepts because * allows zero
-		// digits.
+		// in the middle yields an empty entry, which "[0-9]+" refuses as it needs a digit.
 		String[] contentArray = contentString.split("_");
 		//校验文件格式是否合法
 		for(int i = 0; i < contentArray.length; i++) {
-			if(!contentArray[i].matches("[0-9]*")) {
+			if(!contentArray[i].matches("[0-9]+")) {
 				MsgDialog.openInformation(null, "结果", "指定卡号文件" + "第" + (i + 1) + "行格式不正确!");
 				return null;
 			}

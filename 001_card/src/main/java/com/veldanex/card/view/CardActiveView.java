@@ -23,6 +23,7 @@ import java.util.Date;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
@@ -47,7 +48,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.part.CMViewPart;
 
@@ -104,8 +104,9 @@ public class CardActiveView extends CMViewPart {
 		compGd.widthHint = 250;
 		dataCom.setLayoutData(compGd);
 
-		// Span 2 fills the two cells that follow each label in the three-column query group. The
-		// card number row instead uses label, combo, swipe button.
+		// Span 2 fills the two cells that follow each label in the three-column query group; each
+		// combo takes a copy, as a GridData serves one control. The card number row instead uses
+		// label, combo, swipe button.
 		GridData queryGroupGridData = new GridData(GridData.FILL_HORIZONTAL);
 		queryGroupGridData.horizontalSpan = 2;
 		Group queryGroup = new Group(dataCom, SWT.NONE);
@@ -139,27 +140,27 @@ public class CardActiveView extends CMViewPart {
 		ComboItem[] cardProductItems = ComboItemList.getCardProducts();
 		queryCardProductCombo = new CMCombo(queryGroup, SWT.READ_ONLY, cardProductItems, true);
 		queryCardProductCombo.select(0);
-		queryCardProductCombo.setLayoutData(queryGroupGridData);
+		queryCardProductCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 
 		Label queryCardUseType = new Label(queryGroup, SWT.NONE);
 		queryCardUseType.setText("卡用途");
 		ComboItem[] cardUseTypeItems = ComboItemList.getCardUses();
 		queryCardUseTypeCombo = new CMCombo(queryGroup, SWT.READ_ONLY, cardUseTypeItems, true);
 		queryCardUseTypeCombo.select(0);
-		queryCardUseTypeCombo.setLayoutData(queryGroupGridData);
+		queryCardUseTypeCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 
 		Label querySignNameLabel = new Label(queryGroup, SWT.NONE);
 		querySignNameLabel.setText("是否记名");
 		ComboItem[] cardSignNamesItems = ComboItemList.getSignFlag();
 		querySignNameCombo = new CMCombo(queryGroup, SWT.READ_ONLY, cardSignNamesItems, true);
 		querySignNameCombo.select(0);
-		querySignNameCombo.setLayoutData(queryGroupGridData);
+		querySignNameCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 
 		Label queryCardStatusLabel = new Label(queryGroup, SWT.NONE);
 		queryCardStatusLabel.setText("卡状态");
 		ComboItem[] cardStatusItems = ComboItemList.getCardStatus();
 		queryCardStatusCombo = new CMCombo(queryGroup, SWT.READ_ONLY, cardStatusItems, true);
-		queryCardStatusCombo.setLayoutData(queryGroupGridData);
+		queryCardStatusCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 		// 默认选中未激活
 		for (int i = 0; i < cardStatusItems.length; i++) {
 			ComboItem item = cardStatusItems[i];
@@ -178,6 +179,10 @@ public class CardActiveView extends CMViewPart {
 		gridLayout1.numColumns = 3;
 		operateGroup.setLayout(gridLayout1);
 		operateGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		Label passLabel = new Label(operateGroup, SWT.NONE);
+		passLabel.setText("初始密码");
+		passTxt = new Text(operateGroup, SWT.PASSWORD | SWT.BORDER);
+		passTxt.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		activeBtn = new Button(operateGroup, SWT.NONE);
 		activeBtn.setText("激活");
 		ThemeUtil.renderButton(activeBtn, "激活");
@@ -229,9 +234,9 @@ public class CardActiveView extends CMViewPart {
 					return;
 				}
 
-				// Without a password field the fixed default is used. A blank password stops the
-				// whole batch before any card changes.
-				String password = "123456";
+				// The initial password is the one typed in the password field. A blank password stops
+				// the whole batch before any card changes.
+				String password = null;
 				if (passTxt != null) {
 					password = passTxt.getText();
 				}
@@ -291,12 +296,13 @@ public class CardActiveView extends CMViewPart {
 					innerMessage.setMessage(message);
 					String systemType = Global.getInstance().getSystemParam().getSystemType();
 					// The service is called only when the system type, after trimming, is exactly
-					// "LOCAL". The success message appears in either case.
+					// "LOCAL"; otherwise the card is reported as not activated.
 					if (systemType != null && systemType.trim().equals("LOCAL")) {
 						cardActiveService.execute(innerMessage);
+						MsgDialog.openInformation(null, "激活提示", "卡号 " + card.getCardNum() + " 的卡已激活成功!");
+					} else {
+						MsgDialog.openInformation(null, "激活提示", "卡号 " + card.getCardNum() + " 的卡激活失败，非本地系统不能在此激活");
 					}
-					MsgDialog.openInformation(null, "激活提示",
-							"卡号 " + card.getCardNum() + " 的卡已激活成功! 初始密码是：" + password);
 
 				}
 				// Rebuilds the query from the combos and reloads the table, even if every checked
@@ -310,9 +316,12 @@ public class CardActiveView extends CMViewPart {
 		table.addMouseListener(new MouseAdapterForTable(tableViewer) {
 			public void mouseDoubleClick(MouseEvent e) {
 				// The row is found by selection index, so the dialog shows the row that was
-				// clicked or highlighted last.
+				// clicked or highlighted last; with no row selected nothing opens.
+				if (table.getSelectionIndex() < 0) {
+					return;
+				}
 				Card card = serviceFactory.getCftCardInfoService().getCardByNum(((Object[]) tableViewer.getElementAt(table.getSelectionIndex()))[1].toString());
-				CardDialog cardDialog = new CardDialog(new Shell(), card, true);
+				CardDialog cardDialog = new CardDialog(composite.getShell(), card, true);
 
 				cardDialog.open();
 			}
@@ -329,8 +338,11 @@ public class CardActiveView extends CMViewPart {
 		view.setText("查看");
 		view.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
+				if (table.getSelectionIndex() < 0) {
+					return;
+				}
 				Card card = serviceFactory.getCftCardInfoService().getCardByNum(((Object[]) tableViewer.getElementAt(table.getSelectionIndex()))[1].toString());
-				CardDialog cardDialog = new CardDialog(new Shell(), card, true);
+				CardDialog cardDialog = new CardDialog(composite.getShell(), card, true);
 				cardDialog.open();
 
 			}

@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
@@ -54,8 +55,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.SwipeCardModule;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.part.CMViewPart;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
@@ -79,6 +80,8 @@ public class CardInfoView extends CMViewPart {
 	private Button updatePwdBtn;
 	private Button distributeCustomerBtn;
 	private Button cardProductViewBtn;
+	// 激活的初始密码
+	private Text passTxt;
 	
 	private CftCardInfoService cardInfoService;
 	private CardActiveService cardActiveService;
@@ -117,9 +120,10 @@ public class CardInfoView extends CMViewPart {
 		GridData queryGridData = new GridData(GridData.FILL_HORIZONTAL);
 		queryGroup.setLayoutData(queryGridData);
 		
-		// This one GridData is shared by the card number field and the three combos. Its span of 2
-		// plus the label's single cell fills the group's 3 columns, so each label starts a new row
-		// and the query button ends up alone in the first cell.
+		// The card number field and the three combos each take a copy of this GridData, as a
+		// GridData serves one control. Its span of 2 plus the label's single cell fills the group's
+		// 3 columns, so each label starts a new row and the query button ends up alone in the first
+		// cell.
 		GridData queryGroupGridData = new GridData(GridData.FILL_HORIZONTAL);
 		queryGroupGridData.horizontalSpan = 2; 
 		Label queryLabel = new Label(queryGroup, SWT.NONE);
@@ -134,21 +138,21 @@ public class CardInfoView extends CMViewPart {
 		ComboItem[] cardProductItems = ComboItemList.getCardProducts();
 		queryCardProductCombo = new CMCombo(queryGroup, SWT.READ_ONLY, cardProductItems, true);
 		queryCardProductCombo.select(0);
-		queryCardProductCombo.setLayoutData(queryGroupGridData);
+		queryCardProductCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 		//卡用途
 		Label queryCardUseType = new Label(queryGroup, SWT.NONE);
 		queryCardUseType.setText("卡用途");
 		ComboItem[] cardUseTypeItems = ComboItemList.getCardUses();
 		queryCardUseTypeCombo = new CMCombo(queryGroup, SWT.READ_ONLY, cardUseTypeItems, true);
 		queryCardUseTypeCombo.select(0);
-		queryCardUseTypeCombo.setLayoutData(queryGroupGridData);
+		queryCardUseTypeCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 		//卡状态
 		Label queryCardStatusLabel = new Label(queryGroup, SWT.NONE);
 		queryCardStatusLabel.setText("卡状态");
 		ComboItem[] cardStatusItems = ComboItemList.getCardStatus();
 		queryCardStatusCombo = new CMCombo(queryGroup, SWT.READ_ONLY, cardStatusItems, true);
 		queryCardStatusCombo.select(0);
-		queryCardStatusCombo.setLayoutData(queryGroupGridData);
+		queryCardStatusCombo.setLayoutData(GridDataFactory.copyData(queryGroupGridData));
 		
 		queryBtn = new Button(queryGroup, SWT.NONE);
 		queryBtn.setText("查询");
@@ -174,12 +178,18 @@ public class CardInfoView extends CMViewPart {
 		
 		updatePwdBtn = new CMButton(operateGroup, SWT.NONE, "修改卡密码", 88, 25);
 		// The GridData comes back from the CMButton itself and is widened to span 2 columns. The
-		// 3-column group then lays out modify, delete and activate on the first row, and change
-		// password (2 cells) and assign member (1 cell) on the second.
+		// 3-column group then lays out modify, delete and activate on the first row, change
+		// password (2 cells) and assign member (1 cell) on the second, and the initial password
+		// for activation on the third.
 		GridData fourChGd = (GridData)updatePwdBtn.getLayoutData();
 		fourChGd.horizontalSpan = 2;
 		
 		distributeCustomerBtn = new CMButton(operateGroup, SWT.NONE, "分配会员", 71, 25);
+		
+		Label passLabel = new Label(operateGroup, SWT.NONE);
+		passLabel.setText("初始密码");
+		passTxt = new Text(operateGroup, SWT.PASSWORD | SWT.BORDER);
+		passTxt.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		
 		Composite setupComposite = new Composite(dataCom, SWT.NONE);
 		setupComposite.setLayout(new GridLayout(2, true));
@@ -248,7 +258,7 @@ public class CardInfoView extends CMViewPart {
 						MsgDialog.openInformation(null, "激活提示", "请选择要激活的卡!");
 						return;
 					}
-					String password = "123456";
+					String password = passTxt.getText();
 					if (password == null || password.trim().equals("")) {
 						MsgDialog.openInformation(null, "激活提示", "请输入初始密码!");
 						return;
@@ -280,8 +290,8 @@ public class CardInfoView extends CMViewPart {
 
 							CftInnerMessage innerMessage = new CftInnerMessage();
 							CftMessage message = new CftMessage();
-							// The message carries the signed form of the password, while the
-							// success dialog shows the plain value.
+							// The message carries the signed form of the password typed in the
+							// initial password field.
 							message.setPassword(MD5Util.sign(password));
 							message.setType(CftMessageType.CHARGE);
 							message.setCardNo(card.getCardNum());
@@ -308,12 +318,14 @@ public class CardInfoView extends CMViewPart {
 							
 							String systemType = Global.getInstance().getSystemParam().getSystemType();
 							// The activation service is called only when the system type trims to
-							// exactly "LOCAL". The comparison is case-sensitive.
+							// exactly "LOCAL". The comparison is case-sensitive. Otherwise the card is
+							// reported as not activated.
 							if (systemType != null && systemType.trim().equals("LOCAL")) {
 								cardActiveService.execute(innerMessage);
+								MsgDialog.openInformation(null, "激活提示", "卡号 " + card.getCardNum() + " 的卡已激活成功!");
+							} else {
+								MsgDialog.openInformation(null, "激活提示", "卡号 " + card.getCardNum() + " 的卡激活失败，非本地系统不能在此激活");
 							}
-							MsgDialog.openInformation(null, "激活提示", "卡号 " + card.getCardNum() + " 的卡已激活成功! 初始密码是："
-									+ password);
 						}
 					}
 					// The filter is rebuilt from the current inputs and then the data is reloaded,
@@ -402,12 +414,15 @@ public class CardInfoView extends CMViewPart {
 		table.addMouseListener(new MouseAdapterForTable(tableViewer) {
 			public void mouseDoubleClick(MouseEvent e) {
 				// Double-clicking opens the card dialog for the selected row with the flag set to
-				// true, the same call the "查看" menu item makes.
+				// true, the same call the "查看" menu item makes. With no row selected nothing opens.
+				if (table.getSelectionIndex() < 0) {
+					return;
+				}
 				Object[] data = (Object[]) tableViewer.getElementAt(table.getSelectionIndex());
 				String cardNum = data[1].toString();
 				Card card = cardInfoService.getCardByNum(cardNum);
 				
-				CardDialog cardDialog = new CardDialog(new Shell(), card, true);
+				CardDialog cardDialog = new CardDialog(composite.getShell(), card, true);
 				cardDialog.open();
 			}
 		});
@@ -420,18 +435,20 @@ public class CardInfoView extends CMViewPart {
 		view.setText("查看");
 		view.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
-
+				if (table.getSelectionIndex() < 0) {
+					return;
+				}
 				Object[] data = (Object[]) tableViewer.getElementAt(table.getSelectionIndex());
 				String cardNum = data[1].toString();
 				Card card = cardInfoService.getCardByNum(cardNum);
-				CardDialog cardDialog = new CardDialog(new Shell(), card, true);
+				CardDialog cardDialog = new CardDialog(composite.getShell(), card, true);
 				cardDialog.open();
 			}
 		});
 	}
 
 	protected void initNew() {
-		CardDialog cardDialog = new CardDialog(new Shell(), null, false);
+		CardDialog cardDialog = new CardDialog(composite.getShell(), null, false);
 		cardDialog.open();
 	}
 
@@ -443,7 +460,7 @@ public class CardInfoView extends CMViewPart {
 		Object[] data = (Object[]) selectedRows[0];
 		String cardNum = data[1].toString();
 		Card card = cardInfoService.getCardByNum(cardNum);
-		CardDialog cardDialog = new CardDialog(new Shell(), card, false);
+		CardDialog cardDialog = new CardDialog(composite.getShell(), card, false);
 		cardDialog.open();
 	}
 

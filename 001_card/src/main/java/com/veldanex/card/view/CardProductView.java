@@ -29,7 +29,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.part.CMViewPart;
 
@@ -159,7 +158,7 @@ public class CardProductView extends CMViewPart {
 				CardProduction cardProduction = (CardProduction) tableViewer
 						.getElementAt(table.getSelectionIndex());
 				CardProductDialog cardProductDialog = new CardProductDialog(
-						new Shell(), cardProduction, true, false);
+						composite.getShell(), cardProduction, true, false);
 				cardProductDialog.open();
 			}
 		});
@@ -176,7 +175,7 @@ public class CardProductView extends CMViewPart {
 				CardProduction cardProduction = (CardProduction) tableViewer
 						.getElementAt(table.getSelectionIndex());
 				CardProductDialog cardProductDialog = new CardProductDialog(
-						new Shell(), cardProduction, true, false);
+						composite.getShell(), cardProduction, true, false);
 				cardProductDialog.open();
 			}
 		});
@@ -185,7 +184,7 @@ public class CardProductView extends CMViewPart {
 	@Override
 	protected void initNew() {
 		CardProductDialog cardProductDialog = new CardProductDialog(
-				new Shell(), null, false, false);
+				composite.getShell(), null, false, false);
 		cardProductDialog.open();
 	}
 
@@ -194,7 +193,7 @@ public class CardProductView extends CMViewPart {
 		// Only the first selected row is edited; any other selected rows are ignored.
 		CardProduction cardProduction = (CardProduction) selectedRows[0];
 		CardProductDialog cardProductDialog = new CardProductDialog(
-				new Shell(), cardProduction, false, false);
+				composite.getShell(), cardProduction, false, false);
 		cardProductDialog.open();
 	}
 

@@ -17,6 +17,7 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MsgDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
@@ -97,19 +98,19 @@ public class DistributeCustomerDialog extends CMDialog{
 		expireDateLabel.setText("失效日期");
 		expireDateTxt = new Text(container, SWT.BORDER);
 		expireDateTxt.setEnabled(false);
-		expireDateTxt.setLayoutData(fillGD);
+		expireDateTxt.setLayoutData(GridDataFactory.copyData(fillGD));
 		
 		Label amountLabel = new Label(container, SWT.NONE);
 		amountLabel.setText("账户余额");
 		amountTxt = new Text(container, SWT.BORDER);
 		amountTxt.setEnabled(false);
-		amountTxt.setLayoutData(fillGD);
+		amountTxt.setLayoutData(GridDataFactory.copyData(fillGD));
 		
 		Label rewardLabel = new Label(container, SWT.NONE);
 		rewardLabel.setText("账户积分");
 		rewardTxt = new Text(container, SWT.BORDER);
 		rewardTxt.setEnabled(false);
-		rewardTxt.setLayoutData(fillGD);
+		rewardTxt.setLayoutData(GridDataFactory.copyData(fillGD));
 		
 		Group customerTableGroup = new Group(container, SWT.NONE);
 		customerTableGroup.setText("待分配卡号会员列表");

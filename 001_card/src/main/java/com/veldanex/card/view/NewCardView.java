@@ -42,7 +42,6 @@ import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Text;
@@ -171,7 +170,7 @@ public class NewCardView extends CMViewPart {
 				// taken as new. The list is reloaded only when this is non-null after open
 				// returns, and the entry whose value equals the new product's id is selected.
 				tempProduction = null;
-				CardProductDialog dialog = new CardProductDialog(new Shell(),
+				CardProductDialog dialog = new CardProductDialog(container.getShell(),
 						null, false, true);
 				dialog.open();
 				if (tempProduction != null) {
@@ -334,6 +333,7 @@ public class NewCardView extends CMViewPart {
 		gc.setForeground(container.getDisplay().getSystemColor(SWT.COLOR_BLACK));
 		gc.setLineWidth(4);
 		gc.drawRectangle(100, 400, 100, 100);
+		gc.dispose();
 		
 		fileLabel = new Label(baseInfoGroup, SWT.NONE);
 		fileLabel.setText("制卡文件保存路径");
@@ -496,13 +496,14 @@ public class NewCardView extends CMViewPart {
 											.getCardNumDigit());
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							MsgDialog.openInformation(null, "结果", "指定卡号文件读取失败!");
 						}
 
 					}
 
 				}
-				// A missing or rejected card-number file leaves this null. The message was already
-				// shown inside checkDefineCardFile or validateCardNo, so this returns silently.
+				// A missing, unreadable or rejected card-number file leaves this null. The message was
+				// already shown, so this returns silently.
 				if (index == 0 && (cardNoArry == null
 						|| cardNoArry.length == 0)) {
 					return;
@@ -576,7 +577,8 @@ public class NewCardView extends CMViewPart {
 			String s;
 			// Lines are joined with "_" and split again. Trailing empty lines are dropped by
 			// split, but blank lines in the middle stay as "". For example, "123", "", "456" gives
-			// "123__456_", which splits into ["123", "", "456"]. An empty file gives [""].
+			// "123__456_", which splits into ["123", "", "456"]. An empty file gives [""]. Such an
+			// empty entry is refused below as a wrongly formatted line.
 			while ((s = reader.readLine()) != null) {
 				sb.append(s);
 				sb.append("_");
@@ -585,9 +587,8 @@ public class NewCardView extends CMViewPart {
 		String fileContent = sb.toString();
 		String[] fileLines = fileContent.split("_");
 		for (int i = 0; i < fileLines.length; i++) {
-			// "[0-9]*" also accepts an empty line, which then becomes just prefix plus product
-			// code.
-			if (!fileLines[i].matches("[0-9]*")) {
+			// Each line must hold at least one digit.
+			if (!fileLines[i].matches("[0-9]+")) {
 				MsgDialog.openInformation(null, "结果", "指定卡号文件第" + (i + 1) + "行格式不正确!");
 				return null;
 			}

@@ -87,6 +87,12 @@ class CardStockingTest {
         assertTrue(stock(s, true).contains("您将要创建 3 个卡号"));
         assertEquals("08:1,09:1,10:1", cards());
         assertEquals(0L, Db.value("SELECT COUNT(*) FROM CFT_ACCOUNT"));
+
+        Shell t = saveDialog();
+        virtual(t);
+        batch(t, "6222000000000099", "6222000000000101"); // card numbers of 16 digits
+        assertTrue(stock(t, true).contains("您将要创建 3 个卡号"));
+        assertEquals("08:1,09:1,10:1,6222000000000099:0,6222000000000100:0,6222000000000101:0", cards());
     }
 
     @Test
@@ -215,6 +221,8 @@ class CardStockingTest {
         set(v, 3, "/nonexistent/cards.txt");
         assertTrue(newCard(v, "结果").contains("指定卡号文件不存在!"));
         set(v, 3, file("1", "2a").getPath());
+        assertTrue(newCard(v, "结果").contains("指定卡号文件第2行格式不正确!"));
+        set(v, 3, file("1", "", "2").getPath());
         assertTrue(newCard(v, "结果").contains("指定卡号文件第2行格式不正确!"));
         assertEquals("700001:1", cards());
     }

@@ -28,6 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import com.veldanex.card.uitest.Db;
 import com.veldanex.card.uitest.UI;
+import com.veldanex.server.common.Global;
 import com.veldanex.server.util.MD5Util;
 
 /** J11: the 卡激活 view, opened by its command. */
@@ -83,11 +84,15 @@ class CardActiveViewTest {
 
         check(A);
         var done = activate();
-        assertEquals("卡号 " + A + " 的卡已激活成功! 初始密码是：123456", ok());
+        assertEquals("请输入初始密码!", ok()); // the password field is empty
+        UI.await(done);
+        password("654321");
+        done = activate();
+        assertEquals("卡号 " + A + " 的卡已激活成功!", ok());
         UI.await(done);
         assertEquals(List.of(C), rows()); // reloaded
         assertEquals("0", Db.value("SELECT CARD_STATUS FROM CFT_CARD WHERE CARD_NUM = ?", A));
-        assertEquals(MD5Util.sign("123456"), Db.value("SELECT CARD_PWD FROM CFT_CARD WHERE CARD_NUM = ?", A));
+        assertEquals(MD5Util.sign("654321"), Db.value("SELECT CARD_PWD FROM CFT_CARD WHERE CARD_NUM = ?", A));
         assertEquals(0, ((Number) Db.value("SELECT AMOUNT + REWARDS + TOTAL_TRANS_AMT FROM CFT_ACCOUNT WHERE ACCOUNT_NO = ?", A)).intValue());
 
         // double-click and 查看 open the card read-only
@@ -112,6 +117,7 @@ class CardActiveViewTest {
         query(() -> combo(4).select(0));
         check(B);
         check(C);
+        password("654321");
         done = activate();
         assertEquals("卡" + B + "状态为'正常'，不能激活。只有'已制卡未激活'状态才可进行激活操作", ok());
         assertEquals("记名卡设置持卡人后，才可以进行激活", ok());
@@ -120,6 +126,17 @@ class CardActiveViewTest {
         assertEquals("1", Db.value("SELECT CARD_STATUS FROM CFT_CARD WHERE CARD_NUM = ?", C));
         assertNull(Db.value("SELECT ACCOUNT_NO FROM CFT_ACCOUNT WHERE ACCOUNT_NO = ?", C));
         assertEquals(List.of(A, B, C, D), rows()); // reloaded
+
+        Global.getInstance().getSystemParam().setSystemType("REMOTE"); // the service runs only on LOCAL
+        try {
+            check(D);
+            done = activate();
+            assertEquals("卡号 " + D + " 的卡激活失败，非本地系统不能在此激活", ok());
+            UI.await(done);
+        } finally {
+            Global.getInstance().getSystemParam().setSystemType("LOCAL");
+        }
+        assertEquals("1", Db.value("SELECT CARD_STATUS FROM CFT_CARD WHERE CARD_NUM = ?", D));
     }
 
     private void assertReadOnly(CompletableFuture<Object> opened) throws Exception {
@@ -147,6 +164,10 @@ class CardActiveViewTest {
         Event e = new Event();
         e.button = 1;
         return e;
+    }
+
+    private void password(String text) {
+        UI.sync(() -> UI.find(view, Text.class, t -> (t.getStyle() & SWT.PASSWORD) != 0).get(0).setText(text));
     }
 
     private List<String> query(UI.UIRunnable setFilters) {

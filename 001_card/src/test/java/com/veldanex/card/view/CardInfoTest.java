@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import com.veldanex.card.uitest.Db;
 import com.veldanex.card.uitest.UI;
+import com.veldanex.server.common.Global;
 import com.veldanex.server.common.DatePickerCombo;
 import com.veldanex.server.po.Customer;
 import com.veldanex.server.service.ServiceFactory;
@@ -69,19 +70,31 @@ class CardInfoTest {
         query(v, "", "", "", "");
 
         check(v, 0, 1, 2);
-        CompletableFuture<Object> activate = UI.async(() -> {
-            Event e = new Event();
-            e.button = 1;
-            button(v, "激活").notifyListeners(SWT.MouseDown, e);
-            return null;
-        });
-        msg("激活提示", "卡号 A1 的卡已激活成功! 初始密码是：123456");
+        CompletableFuture<Object> refused = activate(v);
+        msg("激活提示", "请输入初始密码!"); // the password field is empty
+        UI.await(refused);
+        UI.sync(() -> UI.find(v, Text.class, t -> (t.getStyle() & SWT.PASSWORD) != 0).get(0).setText("654321"));
+        CompletableFuture<Object> activate = activate(v);
+        assertEquals("卡号 A1 的卡已激活成功!", UI.ok("激活提示").strip());
         msg("激活提示", "卡A2状态为'正常'，不能激活");
         msg("激活提示", "记名卡设置持卡人后，才可以进行激活");
         UI.await(activate);
         assertEquals(List.of("正常", "正常", "已制卡未激活"), UI.sync(() -> column(v, 6)));
         assertEquals(List.of("0.00|0", "12.50|7", " - | - "), rows(v).stream().map(r -> r.replaceAll(".*:\\d\\d\\|", "")).toList());
-        assertEquals(MD5Util.sign("123456"), value("CARD_PWD", "A1"));
+        assertEquals(MD5Util.sign("654321"), value("CARD_PWD", "A1"));
+
+        Db.card("A4", p1, "1", "1", null);
+        query(v, "A4", "", "", "");
+        Global.getInstance().getSystemParam().setSystemType("REMOTE"); // the service runs only on LOCAL
+        try {
+            check(v, 0);
+            activate = activate(v);
+            msg("激活提示", "卡号 A4 的卡激活失败");
+            UI.await(activate);
+        } finally {
+            Global.getInstance().getSystemParam().setSystemType("LOCAL");
+        }
+        assertEquals("1", value("CARD_STATUS", "A4"));
     }
 
     @Test
@@ -138,6 +151,18 @@ class CardInfoTest {
         UI.sync(() -> status(f, 0));
         UI.press(f, "修改");
         assertEquals(List.of("0", ""), List.of(value("CARD_STATUS", "B1"), value("LOCK_REASON", "B1")));
+
+        Db.card("B3", p1, "3", "1", null); // a status outside 0, 1, 2, 5 and 6 shows as it is
+        query(v, "B3", "", "", "");
+        CompletableFuture<Object> other = UI.async(() -> {
+            table(v).setSelection(0);
+            table(v).notifyListeners(SWT.MouseDoubleClick, new Event());
+            return null;
+        });
+        Shell g = UI.waitForShell(" 查看卡信息");
+        assertEquals(1, UI.sync(() -> UI.find(g, CMCombo.class, c -> "3".equals(c.getText())).size()));
+        UI.press(g, "完成");
+        UI.await(other);
     }
 
     @Test
@@ -180,19 +205,28 @@ class CardInfoTest {
     @Test
     void wrongOldPasswordIsRefused() throws Exception {
         Db.card("C2", p1, "0", "1", MD5Util.sign("111111"));
+        Db.card("C3", p1, "0", "1", MD5Util.sign("111111"));
+        DBUtil.update("UPDATE CFT_CARD SET MEDIA_TYPE_ID = '3' WHERE CARD_NUM = 'C3'"); // CPU卡
+        Db.card("C4", p1, "1", "1", null); // not activated, no password yet
         Composite v = openView();
-        check(v, 0);
-        CompletableFuture<Object> change = click(v, "修改卡密码");
-        Shell d = UI.waitForShell("修改密码");
-        assertEquals("C2", UI.sync(() -> UI.find(d, SwipeCardModule.class, s -> !s.isEnabled()).get(0).getText()));
-        UI.typeInto(d, 0, "999");
-        UI.typeInto(d, 1, "2222");
-        UI.typeInto(d, 2, "2222");
-        click(d, "修改");
-        msg("错误提示", "原密码错误");
-        UI.press(d, "取消");
-        UI.await(change);
-        assertEquals(MD5Util.sign("111111"), value("CARD_PWD", "C2"));
+        String[][] cases = { { "C2", "999", "错误提示", "原密码错误" }, { "C3", "111111", "提示信息", "CPU卡不能在此修改密码" },
+                { "C4", "111111", "错误提示", "原密码错误" } };
+        for (int i = 0; i < cases.length; i++) {
+            String[] c = cases[i];
+            check(v, i);
+            CompletableFuture<Object> change = click(v, "修改卡密码");
+            Shell d = UI.waitForShell("修改密码");
+            assertEquals(c[0], UI.sync(() -> UI.find(d, SwipeCardModule.class, s -> !s.isEnabled()).get(0).getText()));
+            UI.typeInto(d, 0, c[1]);
+            UI.typeInto(d, 1, "2222");
+            UI.typeInto(d, 2, "2222");
+            click(d, "修改");
+            msg(c[2], c[3]);
+            UI.press(d, "取消");
+            UI.await(change);
+        }
+        assertEquals(Arrays.asList(MD5Util.sign("111111"), MD5Util.sign("111111"), null),
+                List.of("C2", "C3", "C4").stream().map(n -> value("CARD_PWD", n)).toList());
     }
 
     @Test
@@ -262,6 +296,16 @@ class CardInfoTest {
                 .executeCommand("cftcard.card.commands.cardInfoCommand", null));
         return UI.sync(() -> UI.find(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), Table.class,
                 t -> !UI.find(t.getParent(), Button.class, b -> "分配会员".equals(b.getText())).isEmpty()).get(0).getParent());
+    }
+
+    /** The 激活 button listens to MouseDown. */
+    private static CompletableFuture<Object> activate(Composite v) {
+        return UI.async(() -> {
+            Event e = new Event();
+            e.button = 1;
+            button(v, "激活").notifyListeners(SWT.MouseDown, e);
+            return null;
+        });
     }
 
     private static List<String> query(Composite v, String num, String product, String use, String status) {
