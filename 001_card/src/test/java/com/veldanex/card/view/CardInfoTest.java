@@ -23,8 +23,8 @@ import org.junit.jupiter.api.Test;
 
 import com.veldanex.card.uitest.Db;
 import com.veldanex.card.uitest.UI;
-import com.veldanex.server.common.Global;
 import com.veldanex.server.common.DatePickerCombo;
+import com.veldanex.server.common.Global;
 import com.veldanex.server.po.Customer;
 import com.veldanex.server.service.ServiceFactory;
 import com.veldanex.server.util.DBUtil;
