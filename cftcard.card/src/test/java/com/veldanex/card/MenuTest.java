@@ -25,7 +25,7 @@ import com.veldanex.card.menu.provider.CardMenuProvider;
 import com.veldanex.card.uitest.UI;
 import com.veldanex.server.common.Global;
 
-/** J2: the 卡片管理 menu's state per operator and its items, executed as commands. */
+/** The 卡片管理 menu's state per operator and its items, executed as commands. */
 class MenuTest {
     private static final String[] VIEWS = { "CardProductView", "CardInfoView", "CardActiveView" };
 

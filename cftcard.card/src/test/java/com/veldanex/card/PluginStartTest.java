@@ -9,7 +9,7 @@ import com.veldanex.server.common.HostSession;
 import com.veldanex.server.util.DBUtil;
 import com.veldanex.server.util.MD5Util;
 
-/** J1: the start runs the plug-in's doDBUpdate and buildSuperAdminRoleHaveAuth (Activator.CardBundleInfoService). */
+/** The start runs the plug-in's doDBUpdate and buildSuperAdminRoleHaveAuth (Activator.CardBundleInfoService). */
 class PluginStartTest {
     private static final String HASH = MD5Util.sign("654321");
 

@@ -55,7 +55,7 @@ class CardStockingTest {
     }
 
     @Test
-    void j5VirtualSingleCardIsStockedActivated() throws Exception {
+    void virtualSingleCardIsStockedActivated() throws Exception {
         fire(UI.sync(() -> { // ContributionItem1's 新增卡 is the last one of the 卡片管理 menu
             Menu m = Arrays.stream(window().getMenuBar().getItems()).filter(i -> i.getText().equals("卡片管理"))
                     .findFirst().get().getMenu();
@@ -77,7 +77,7 @@ class CardStockingTest {
     }
 
     @Test
-    void j5VirtualBatchFromCardInfoViewIsStockedPadded() throws Exception {
+    void virtualBatchFromCardInfoViewIsStockedPadded() throws Exception {
         Shell w = view("com.veldanex.card.view.CardInfoView");
         fire(UI.sync(() -> UI.find(w, Button.class, b -> b.getImage() != null && b.isVisible()).get(0)), SWT.Selection);
         Shell s = product(UI.waitForShell("卡入库"));
@@ -180,7 +180,7 @@ class CardStockingTest {
     }
 
     @Test
-    void j12NewCardViewCreatesTypedAndFileNumbers() throws Exception {
+    void newCardViewCreatesTypedAndFileNumbers() throws Exception {
         Db.card("x1", pid, "1", "1", null);
         Composite v = newCardView();
         UI.sync(() -> {
@@ -228,7 +228,7 @@ class CardStockingTest {
     }
 
     @Test
-    void j13NewCardDialogCreatesTheTypedNumber() throws Exception {
+    void newCardDialogCreatesTheTypedNumber() throws Exception {
         Db.card("700001", pid, "1", "1", null);
         CompletableFuture<Integer> open = UI.async(() -> new NewCardDialog(window()).open());
         Shell s = UI.waitForShell("新增卡");

@@ -31,7 +31,7 @@ import com.veldanex.card.uitest.UI;
 import com.veldanex.server.common.Global;
 import com.veldanex.server.util.MD5Util;
 
-/** J11: the 卡激活 view, opened by its command. */
+/** The 卡激活 view, opened by its command. */
 class CardActiveViewTest {
     private static final String A = "96666880001", B = "96666880002", C = "96666880003", D = "96666990004";
     private static final String TITLE = "激活提示";

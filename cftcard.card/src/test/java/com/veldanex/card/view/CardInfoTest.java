@@ -31,7 +31,7 @@ import com.veldanex.server.util.DBUtil;
 import com.veldanex.server.util.DateUtil;
 import com.veldanex.server.util.MD5Util;
 
-/** 卡信息 (J6), the card dialog (J10), password change (J7) and member assignment (J8). */
+/** 卡信息, the card dialog, password change and member assignment. */
 class CardInfoTest {
     private String p1;
 

@@ -22,7 +22,7 @@ import com.veldanex.card.uitest.UI;
 import com.veldanex.server.service.ServiceFactory;
 import com.veldanex.server.util.DBUtil;
 
-/** J3 卡产品 view, J4 CardProductDialog, J9 CardProductViewDialog, and the rules they rest on. */
+/** The 卡产品 view, CardProductDialog, CardProductViewDialog, and the rules they rest on. */
 class CardProductTest {
     private static final String ADD = "新增卡产品", INPUT = "输入提示";
     private String gold;
@@ -49,7 +49,7 @@ class CardProductTest {
     }
 
     @Test
-    void j3ProductView() throws Exception {
+    void productViewQueriesAddsEditsDeletesAndSorts() throws Exception {
         DBUtil.update("INSERT INTO CFT_PLAN (NAME) VALUES ('旧方案')");
         Composite view = openView();
         assertEquals(List.of("金卡|默认方案|11", "银卡|默认方案|22"), rows(view));
@@ -118,7 +118,7 @@ class CardProductTest {
     }
 
     @Test
-    void j4ProductDialog() throws Exception {
+    void productDialogAddsWithANewPlanEditsAndViews() throws Exception {
         CompletableFuture<Integer> f = openDialog(null, false);
         Shell d = UI.waitForShell(ADD);
         // 新增方案 opens PlanDialog; the saved plan is added to the combo and selected
@@ -198,7 +198,7 @@ class CardProductTest {
     }
 
     @Test
-    void j9ProductViewDialog() throws Exception {
+    void productManagementDialogQueriesAddsEditsAndDeletes() throws Exception {
         Shell d = openViewDialog();
         assertEquals(List.of("金卡|默认方案|11", "银卡|默认方案|22"), rows(d));
         query(d, "", 0, "11");
