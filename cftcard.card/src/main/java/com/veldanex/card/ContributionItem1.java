@@ -22,10 +22,10 @@ public class ContributionItem1 extends CompoundContributionItem {
 		Map parms = new HashMap();
 		parms.put("groupBy", "Severity");
 
-		// parms is passed as the command parameters, and the final 8 is the push style (SWT.PUSH).
+		// parms is passed as the command parameters.
 		list[0] = new CommandContributionItem(PlatformUI.getWorkbench(),
 				"org.eclipse.ui.views.problems.grouping", "cftcard.card.commands.newCardCommand", parms, null,
-				null, null, "新增卡", null, null, 8);
+				null, null, "新增卡", null, null, CommandContributionItem.STYLE_PUSH);
 		return list;
 	}
 
