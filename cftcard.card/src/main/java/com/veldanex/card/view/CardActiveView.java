@@ -118,8 +118,8 @@ public class CardActiveView extends CMViewPart {
 		queryGroup.setLayoutData(queryGridData);
 		Label queryLabel = new Label(queryGroup, SWT.NONE);
 		queryLabel.setText("卡号");
-		ComboItem[] typeItems = ComboItemList.getCardNo(null);
-		cardNoCombo = new CMCombo(queryGroup, SWT.NONE, typeItems, true);
+		ComboItem[] cardNoItems = ComboItemList.getCardNo(null);
+		cardNoCombo = new CMCombo(queryGroup, SWT.NONE, cardNoItems, true);
 		cardNoCombo.select(0);
 		cardNoCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		swipeBtn = new CMButton(queryGroup, SWT.PUSH, "刷卡");
@@ -175,9 +175,9 @@ public class CardActiveView extends CMViewPart {
 
 		operateGroup = new Group(dataCom, SWT.NONE);
 		operateGroup.setText("操作");
-		GridLayout gridLayout1 = new GridLayout();
-		gridLayout1.numColumns = 3;
-		operateGroup.setLayout(gridLayout1);
+		GridLayout operateGridLayout = new GridLayout();
+		operateGridLayout.numColumns = 3;
+		operateGroup.setLayout(operateGridLayout);
 		operateGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		Label passLabel = new Label(operateGroup, SWT.NONE);
 		passLabel.setText("初始密码");

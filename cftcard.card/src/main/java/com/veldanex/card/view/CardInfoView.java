@@ -159,9 +159,9 @@ public class CardInfoView extends CMViewPart {
 		
 		operateGroup = new Group(dataCom, SWT.NONE);
 		operateGroup.setText("操作");
-		GridLayout gridLayout1 = new GridLayout();
-		gridLayout1.numColumns = 3;
-		operateGroup.setLayout(gridLayout1);
+		GridLayout operateGridLayout = new GridLayout();
+		operateGridLayout.numColumns = 3;
+		operateGroup.setLayout(operateGridLayout);
 		GridData operateGD = new GridData(GridData.FILL_HORIZONTAL);
 		operateGroup.setLayoutData(operateGD);
 		
@@ -181,8 +181,8 @@ public class CardInfoView extends CMViewPart {
 		// 3-column group then lays out modify, delete and activate on the first row, change
 		// password (2 cells) and assign member (1 cell) on the second, and the initial password
 		// for activation on the third.
-		GridData fourChGd = (GridData)updatePwdBtn.getLayoutData();
-		fourChGd.horizontalSpan = 2;
+		GridData updatePwdGd = (GridData)updatePwdBtn.getLayoutData();
+		updatePwdGd.horizontalSpan = 2;
 		
 		distributeCustomerBtn = new CMButton(operateGroup, SWT.NONE, "分配会员", 71, 25);
 		

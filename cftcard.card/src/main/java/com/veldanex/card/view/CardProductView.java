@@ -106,9 +106,9 @@ public class CardProductView extends CMViewPart {
 		// 操作条件
 		operateGroup = new Group(dataCom, SWT.NONE);
 		operateGroup.setText("操作");
-		GridLayout gridLayout1 = new GridLayout();
-		gridLayout1.numColumns = 3;
-		operateGroup.setLayout(gridLayout1);
+		GridLayout operateGridLayout = new GridLayout();
+		operateGridLayout.numColumns = 3;
+		operateGroup.setLayout(operateGridLayout);
 		operateGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		deleteBtn = new Button(operateGroup, SWT.NONE);

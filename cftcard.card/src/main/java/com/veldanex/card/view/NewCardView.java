@@ -228,8 +228,8 @@ public class NewCardView extends CMViewPart {
 		typeFolder.setLayoutData(folderGd);
 
 		/**定制卡号**/
-		TabItem tabItem2 = new TabItem(typeFolder, SWT.NONE);
-		tabItem2.setText("指定卡号制卡");
+		TabItem defineTabItem = new TabItem(typeFolder, SWT.NONE);
+		defineTabItem.setText("指定卡号制卡");
 		GridLayout defineGroupGridLayout = new GridLayout();
 		defineGroupGridLayout.numColumns = 5;
 
@@ -304,7 +304,7 @@ public class NewCardView extends CMViewPart {
 
 			}
 		});
-		tabItem2.setControl(defineGroup);
+		defineTabItem.setControl(defineGroup);
 
 		setCardNormal = new Button(baseInfoGroup, SWT.CHECK);
 
