@@ -421,7 +421,7 @@ public class CardSaveDialog extends CMDialog {
             try {
                 Date validateDate=new SimpleDateFormat("yyyy-MM-dd").parse(validDateTxt.getText());
                 if(validateDate.before(new Date())){
-                    MsgDialog.openInformation(null, "输入提示", "卡有效期应大于当前日期，请重新输入");;
+                    MsgDialog.openInformation(null, "输入提示", "卡有效期应大于当前日期，请重新输入");
                     return;
                 }
             } catch (ParseException e) {

@@ -163,7 +163,7 @@ public class NewCardDialog extends CMDialog {
 		productCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		productCombo.select(0);
 
-		productCombo.addMouseListener(new org.eclipse.swt.events.MouseAdapter() {
+		productCombo.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseDown(MouseEvent e) {
 				// The item list is reloaded on each click so that products added elsewhere appear.

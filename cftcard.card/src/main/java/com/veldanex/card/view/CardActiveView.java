@@ -258,7 +258,7 @@ public class CardActiveView extends CMViewPart {
 						continue;
 					}
 					// 如果是记名卡，判断主客户ID是否为空
-					if (("0").equals(card.getSignFlag()) && StringUtils.isEmpty(card.getCustomerId())) {
+					if ("0".equals(card.getSignFlag()) && StringUtils.isEmpty(card.getCustomerId())) {
 						String title = "激活提示";
 						String message = "记名卡设置持卡人后，才可以进行激活";
 

@@ -80,7 +80,7 @@ public class DistributeCustomerDialog extends CMDialog{
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		Composite container = (Composite) super.createDialogArea(parent);
-		container.getShell().setText(new StringBuilder("卡号：").append(card.getCardNum()).append(" 分配会员").toString());
+		container.getShell().setText("卡号：" + card.getCardNum() + " 分配会员");
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 4;
 		container.setLayout(gridLayout);
