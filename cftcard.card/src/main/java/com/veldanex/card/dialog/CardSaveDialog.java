@@ -191,9 +191,9 @@ public class CardSaveDialog extends CMDialog {
 
         virtualDetailGroup = new Group(container, SWT.NONE);
         virtualDetailGroup.setLayout(new GridLayout());
-        GridData gd3a = new GridData(GridData.FILL_HORIZONTAL);
-        gd3a.horizontalSpan=3;
-        virtualDetailGroup.setLayoutData(gd3a);
+        GridData virtualDetailGD = new GridData(GridData.FILL_HORIZONTAL);
+        virtualDetailGD.horizontalSpan=3;
+        virtualDetailGroup.setLayoutData(virtualDetailGD);
         virtualDetailGroup.setText("虚拟卡");
         virtualFolder = new TabFolder(virtualDetailGroup, SWT.NONE);
         virtualFolder.setLayout(new GridLayout());
@@ -222,9 +222,6 @@ public class CardSaveDialog extends CMDialog {
         virtualBatchComp.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         virtualBatchComp.setLayout(new GridLayout(4, false));
 
-        GridData gd3d = new GridData(GridData.FILL_HORIZONTAL);
-        gd3d.horizontalSpan = 3;
-
         // 卡号区间
         vbCardNoLabel = new Label(virtualBatchComp, SWT.NONE);
         vbCardNoLabel.setText("卡号区间");
@@ -247,9 +244,9 @@ public class CardSaveDialog extends CMDialog {
 
         // 是否保持卡号长度一致
         isSameCardLengthComp = new Composite(virtualBatchComp, SWT.NONE);
-        GridData gd4f = new GridData(GridData.FILL_HORIZONTAL);
-        gd4f.horizontalSpan = 4;
-        isSameCardLengthComp.setLayoutData(gd4f);
+        GridData isSameCardLengthGD = new GridData(GridData.FILL_HORIZONTAL);
+        isSameCardLengthGD.horizontalSpan = 4;
+        isSameCardLengthComp.setLayoutData(isSameCardLengthGD);
         isSameCardLengthComp.setLayout(new GridLayout(2, false));
         isSameCardLengthBtn = new Button(isSameCardLengthComp, SWT.CHECK);
         isSameCardLengthBtn.setText("保持固定卡号长度(左侧补0)");
@@ -268,9 +265,9 @@ public class CardSaveDialog extends CMDialog {
 
         magneticDetailGroup = new Group(container, SWT.NONE);
         magneticDetailGroup.setLayout(new GridLayout(4, false));
-        GridData gd4f1 = new GridData(GridData.FILL_HORIZONTAL);
-        gd4f1.horizontalSpan = 3;
-        magneticDetailGroup.setLayoutData(gd4f1);
+        GridData magneticDetailGD = new GridData(GridData.FILL_HORIZONTAL);
+        magneticDetailGD.horizontalSpan = 3;
+        magneticDetailGroup.setLayoutData(magneticDetailGD);
         magneticDetailGroup.setText("磁条卡");
         GridData gd4 = new GridData(GridData.FILL_HORIZONTAL);
         gd4.horizontalSpan = 4;
