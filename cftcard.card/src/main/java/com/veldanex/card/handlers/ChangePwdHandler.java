@@ -15,8 +15,8 @@ public class ChangePwdHandler extends AbstractHandler {
 		// The dialog is parented to the active window's shell and opened from there; the result of
 		// open() is not read.
 		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-		ChangePwdDialog config = new ChangePwdDialog(shell, "");
-		config.open();
+		ChangePwdDialog dialog = new ChangePwdDialog(shell, "");
+		dialog.open();
 		return null;
 	}
 }
